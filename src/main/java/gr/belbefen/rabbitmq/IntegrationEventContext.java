@@ -1,0 +1,7 @@
+package gr.belbefen.rabbitmq;
+
+/**
+ * Marker interface for event context.
+ */
+public interface IntegrationEventContext {
+}
