@@ -31,14 +31,14 @@ public class RabbitProperties {
     private final boolean listenerEnabled;
 
     @ConstructorBinding
-    public RabbitProperties(Boolean enabled, String appId, String exchange, String queue, boolean durable, boolean publisherEnable, boolean isListener) {
+    public RabbitProperties(Boolean enabled, String appId, String exchange, String queue, boolean durable, boolean publisherEnable, boolean listenerEnabled) {
         this.enabled = enabled;
         this.appId = appId;
         this.exchange = exchange;
         this.queue = queue;
         this.durable = durable;
         this.publisherEnable = publisherEnable;
-        this.listenerEnabled = isListener;
+        this.listenerEnabled = listenerEnabled;
     }
 
     public String getAppId() {
