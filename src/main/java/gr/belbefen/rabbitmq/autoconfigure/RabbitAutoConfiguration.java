@@ -58,8 +58,7 @@ public class RabbitAutoConfiguration {
     @Bean(name = {"amqpTemplate"})
     public RabbitTemplate amqpTemplate(CachingConnectionFactory connectionFactory) {
         connectionFactory.setPublisherConfirmType(CachingConnectionFactory.ConfirmType.CORRELATED);
-        RabbitTemplate rabbitTemplate = new RabbitTemplate(connectionFactory);
-        return rabbitTemplate;
+        return new RabbitTemplate(connectionFactory);
     }
 
     @Bean(name = {"queue"})
@@ -71,8 +70,7 @@ public class RabbitAutoConfiguration {
     @Bean(name = {"exchange"})
     public TopicExchange exchange() {
         // Not auto-deleted; its durability follows queue.rabbitmq.durable.
-        TopicExchange exchange = new TopicExchange(this.rabbitProperties.getExchange(), this.rabbitProperties.getDurable().booleanValue(), false);
-        return exchange;
+        return new TopicExchange(this.rabbitProperties.getExchange(), this.rabbitProperties.getDurable().booleanValue(), false);
     }
 
     // One binding per key from InboxBindings, all pointing at the single queue. Null keys are

@@ -46,18 +46,14 @@ public class DefaultMessageListenerAdapter extends MessageListenerAdapter {
      * name raises MessageConversionException.
      */
     public String fromMessage(Message message) throws MessageConversionException {
-        String content = null;
-
         try {
             MessageProperties properties = message.getMessageProperties();
             String encoding = properties.getContentEncoding();
             if (encoding == null) {
-                content = new String(message.getBody(), StandardCharsets.UTF_8);
+                return new String(message.getBody(), StandardCharsets.UTF_8);
             } else {
-                content = new String(message.getBody(), encoding);
+                return new String(message.getBody(), encoding);
             }
-
-            return content;
         } catch (UnsupportedEncodingException e) {
             throw new MessageConversionException("failed to convert text-based Message content", e);
         }
