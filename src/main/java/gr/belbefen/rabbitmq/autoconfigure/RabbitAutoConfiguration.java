@@ -70,7 +70,7 @@ public class RabbitAutoConfiguration {
     @Bean(name = {"exchange"})
     public TopicExchange exchange() {
         // Not auto-deleted; its durability follows queue.rabbitmq.durable.
-        return new TopicExchange(this.rabbitProperties.getExchange(), this.rabbitProperties.getDurable().booleanValue(), false);
+        return new TopicExchange(this.rabbitProperties.getExchange(), this.rabbitProperties.isDurable(), false);
     }
 
     // One binding per key from InboxBindings, all pointing at the single queue. Null keys are
